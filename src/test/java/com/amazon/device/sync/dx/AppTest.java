@@ -145,6 +145,13 @@ public abstract class AppTest {
         return records;
     }
 
+    /** Opens a namespace, adds the dataset "scores" to it and views its records. */
+    static ActivityController<DatasetActivity> newDataset(String namespace) throws InterruptedException {
+        ActivityController<DatasetsActivity> datasets = openNamespace(namespace);
+        addDataset(datasets, "scores");
+        return viewRecords(datasets.get(), "scores");
+    }
+
     /** Adds records through RecordAdder and comes back to the dataset's list. */
     static void addRecords(ActivityController<DatasetActivity> records, String... keysAndValues)
             throws InterruptedException {

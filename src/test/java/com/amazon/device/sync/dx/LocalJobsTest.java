@@ -93,9 +93,7 @@ public class LocalJobsTest extends AppTest {
 
     @Test
     public void recordsAreAddedListedModifiedAndDeleted() throws Exception {
-        ActivityController<DatasetsActivity> datasets = openNamespace("games");
-        addDataset(datasets, "scores");
-        ActivityController<DatasetActivity> records = viewRecords(datasets.get(), "scores");
+        ActivityController<DatasetActivity> records = newDataset("games");
         addRecords(records, "alice", "10", "bob", "7");
         assertEquals(asList("alice => 10", "bob => 7"), items(records.get(), R.id.recordList));
 
@@ -111,9 +109,7 @@ public class LocalJobsTest extends AppTest {
 
     @Test
     public void recordAdderGathersClearsAndRefusesRecords() throws Exception {
-        ActivityController<DatasetsActivity> datasets = openNamespace("games");
-        addDataset(datasets, "scores");
-        DatasetActivity records = viewRecords(datasets.get(), "scores").get();
+        DatasetActivity records = newDataset("games").get();
         click(records, R.id.addRecordButton);
         RecordAdder adder = next(records, RecordAdder.class).get();
 

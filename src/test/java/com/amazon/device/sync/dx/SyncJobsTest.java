@@ -51,9 +51,7 @@ public class SyncJobsTest extends AppTest {
 
     static ActivityController<DatasetActivity> syncedDataset(String namespace, String... records)
             throws InterruptedException {
-        ActivityController<DatasetsActivity> datasets = openNamespace(namespace);
-        addDataset(datasets, "scores");
-        ActivityController<DatasetActivity> dataset = viewRecords(datasets.get(), "scores");
+        ActivityController<DatasetActivity> dataset = newDataset(namespace);
         addRecords(dataset, records);
         syncDataset(dataset.get());
         return dataset;
@@ -102,11 +100,16 @@ public class SyncJobsTest extends AppTest {
         assertEquals("10", readCloud("sync11", "scores").getProperty("alice"));
         writeCloud("sync11", "scores", "alice=10\nbob=8\ndave=1\n");
         addRecords(dataset, "erin", "3");
+        tap(dataset.get(), R.id.recordList, "alice => 10");
+        choose("Delete");
+        waitFor(() -> !items(dataset.get(), R.id.recordList).contains("alice => 10"));
 
         syncDataset(dataset.get());
         waitFor(() -> items(dataset.get(), R.id.recordList).equals(
-                asList("alice => 10", "bob => 8", "dave => 1", "erin => 3")));
-        assertEquals("3", readCloud("sync11", "scores").getProperty("erin"));
+                asList("bob => 8", "dave => 1", "erin => 3")));
+        Properties cloud = readCloud("sync11", "scores");
+        assertEquals("3", cloud.getProperty("erin"));
+        assertFalse(cloud.containsKey("alice"));
     }
 
     @Test
