@@ -66,12 +66,11 @@ public class SyncableDataStore {
 
     public SyncableStringMap openOrCreateStringMap(String name) {
         SQLiteDatabaseWrapper db = SyncDb.open(mContext);
-        ContentValues values = new ContentValues();
-        values.put("namespace", mNamespace);
-        values.put("name", name);
-        db.getDatabase().insertWithOnConflict("datasets", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        insertDataset(db, name);
         // A dataset deleted here and not synced since comes back empty.
-        setState(db, name, LIVE, DATASET + " AND deleted = " + DELETED_HERE);
+        ContentValues live = new ContentValues();
+        live.put("deleted", LIVE);
+        db.getDatabase().update("datasets", live, DATASET + " AND deleted = ?", args(name, DELETED_HERE));
         return new SyncableStringMap(this, db, name);
     }
 
@@ -84,7 +83,7 @@ public class SyncableDataStore {
         SQLiteDatabaseWrapper db = SyncDb.open(mContext);
         try {
             db.getDatabase().delete("records", "namespace = ? AND dataset = ?", args(name));
-            setState(db, name, DELETED_HERE, DATASET);
+            setState(db, name, DELETED_HERE);
         } finally {
             db.close();
         }
@@ -128,11 +127,7 @@ public class SyncableDataStore {
             syncDataset(db, name);
         }
         for (String name : inCloud) {
-            ContentValues values = new ContentValues();
-            values.put("namespace", mNamespace);
-            values.put("name", name);
-            if (db.getDatabase().insertWithOnConflict(
-                    "datasets", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+            if (insertDataset(db, name)) {
                 syncDataset(db, name);
                 Notifications.namespaceChanged(
                         mNamespace, new Change<>(Change.Type.ADDED, new SyncableDatasetInfo(name)));
@@ -149,7 +144,7 @@ public class SyncableDataStore {
         Map<String, String> cloud = mCloud.read(name);
         boolean synced = "1".equals(field(db, "synced", name));
         if (cloud == null && synced) {
-            setState(db, name, DELETED_IN_CLOUD, DATASET);
+            setState(db, name, DELETED_IN_CLOUD);
             return;
         }
         boolean upload = cloud == null;
@@ -240,6 +235,15 @@ public class SyncableDataStore {
         return DELETED_IN_CLOUD.equals(field(db, "deleted", name));
     }
 
+    /** Adds a dataset to the local list unless it is there: true when added. */
+    private boolean insertDataset(SQLiteDatabaseWrapper db, String name) {
+        ContentValues values = new ContentValues();
+        values.put("namespace", mNamespace);
+        values.put("name", name);
+        return db.getDatabase().insertWithOnConflict(
+                "datasets", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+    }
+
     private List<String> datasetsIn(SQLiteDatabaseWrapper db, String state) {
         return SyncDb.strings(db, "SELECT name FROM datasets WHERE namespace = ? AND deleted = ?",
                 mNamespace, state);
@@ -251,10 +255,10 @@ public class SyncableDataStore {
         return values.isEmpty() ? null : values.get(0);
     }
 
-    private void setState(SQLiteDatabaseWrapper db, String name, String state, String where) {
+    private void setState(SQLiteDatabaseWrapper db, String name, String state) {
         ContentValues values = new ContentValues();
         values.put("deleted", state);
-        db.getDatabase().update("datasets", values, where, args(name));
+        db.getDatabase().update("datasets", values, DATASET, args(name));
     }
 
     private ContentValues record(String name, String key, String value) {
