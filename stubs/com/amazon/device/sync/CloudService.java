@@ -44,7 +44,8 @@ class CloudService {
             return null;
         }
         Properties properties = new Properties();
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+        try (Reader reader =
+                new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             properties.load(reader);
         }
         Map<String, String> records = new HashMap<>();

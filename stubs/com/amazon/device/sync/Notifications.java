@@ -21,7 +21,8 @@ public final class Notifications {
     }
 
     public static Subscription subscribeToSyncableStringMap(
-            String namespace, String dataset, SyncableDatasetListener<Entry<String, String>> listener) {
+            String namespace, String dataset,
+            SyncableDatasetListener<Entry<String, String>> listener) {
         return subscribe(new Subscription(namespace, dataset, listener));
     }
 
@@ -30,15 +31,17 @@ public final class Notifications {
         return subscription;
     }
 
-    /** Reports a dataset's changes to its subscribers and, as one changed dataset, to its namespace's. */
+    /** Tells a dataset's subscribers of its changes, and its namespace's of the dataset. */
     static void datasetSynced(String namespace, String dataset,
-            Set<Change<Entry<String, String>>> changes, Set<Conflict<Entry<String, String>>> conflicts) {
+            Set<Change<Entry<String, String>>> changes,
+            Set<Conflict<Entry<String, String>>> conflicts) {
         if (changes.isEmpty() && conflicts.isEmpty()) {
             return;
         }
         SyncableDatasetInfo info = new SyncableDatasetInfo(dataset);
         for (Subscription subscription : SUBSCRIPTIONS) {
-            if (subscription.mNamespace.equals(namespace) && dataset.equals(subscription.mDataset)) {
+            if (subscription.mNamespace.equals(namespace)
+                    && dataset.equals(subscription.mDataset)) {
                 deliver(subscription, info, changes, conflicts);
             }
         }

@@ -46,7 +46,7 @@ public class SyncableDataStore {
         mCloud = new CloudService(new File(context.getFilesDir(), "cloud/" + namespace));
     }
 
-    /** The store of a namespace; all its state is in the local store, which lists the namespace from now on. */
+    /** The store of a namespace, whose state is all in the local store; lists the namespace. */
     public static SyncableDataStore getInstance(Context context, String namespace) {
         SyncableDataStore store = new SyncableDataStore(context.getApplicationContext(), namespace);
         SQLiteDatabaseWrapper db = SyncDb.open(context);
@@ -70,7 +70,8 @@ public class SyncableDataStore {
         // A dataset deleted here and not synced since comes back empty.
         ContentValues live = new ContentValues();
         live.put("deleted", LIVE);
-        db.getDatabase().update("datasets", live, DATASET + " AND deleted = ?", args(name, DELETED_HERE));
+        db.getDatabase().update(
+                "datasets", live, DATASET + " AND deleted = ?", args(name, DELETED_HERE));
         return new SyncableStringMap(this, db, name);
     }
 
@@ -78,7 +79,7 @@ public class SyncableDataStore {
         return new SyncableDataDirectory(SyncDb.open(mContext), mNamespace);
     }
 
-    /** Takes a dataset off the local list; the next sync of the namespace deletes it in the cloud. */
+    /** Takes a dataset off the local list; the namespace's next sync deletes it in the cloud. */
     public void deleteMap(String name) {
         SQLiteDatabaseWrapper db = SyncDb.open(mContext);
         try {
@@ -89,7 +90,10 @@ public class SyncableDataStore {
         }
     }
 
-    /** Syncs every dataset of the namespace in the background: true when synced, false when the cloud failed. */
+    /**
+     * Syncs every dataset of the namespace in the background: true when synced, false when the
+     * cloud failed.
+     */
     public Future<Boolean> synchronize() {
         return synchronize(null);
     }
@@ -208,10 +212,12 @@ public class SyncableDataStore {
     Map<String, String[]> localRecords(SQLiteDatabaseWrapper db, String name) {
         Map<String, String[]> records = new HashMap<>();
         Cursor cursor = db.getDatabase().rawQuery(
-                "SELECT key, value, base FROM records WHERE namespace = ? AND dataset = ?", args(name));
+                "SELECT key, value, base FROM records WHERE namespace = ? AND dataset = ?",
+                args(name));
         try {
             while (cursor.moveToNext()) {
-                records.put(cursor.getString(0), new String[] {cursor.getString(1), cursor.getString(2)});
+                records.put(cursor.getString(0),
+                        new String[] {cursor.getString(1), cursor.getString(2)});
             }
         } finally {
             cursor.close();
