@@ -76,6 +76,7 @@ public class DatasetActivity extends SyncActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mExecutorService.shutdown();
         if (mDatasetSubscription != null) {
             mDatasetSubscription.terminate();
         }
@@ -279,8 +280,10 @@ public class DatasetActivity extends SyncActivity {
             void doUpdate(SyncableStringMap map, String[] recordKeys) {
                 try {
                     this.mSucceeded = (Boolean) map.synchronize().get();
-                } catch (InterruptedException | ExecutionException e) {
+                } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                } catch (ExecutionException e) {
+                    mLog.e(e, "Sync failed for namespace %s, dataset %s", mNamespace, mDatasetName);
                 }
             }
 

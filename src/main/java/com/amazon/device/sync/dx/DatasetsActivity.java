@@ -79,6 +79,7 @@ public class DatasetsActivity extends SyncActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mExecutorService.shutdown();
         if (mSubscription != null) {
             mSubscription.terminate();
         }
@@ -219,8 +220,10 @@ public class DatasetsActivity extends SyncActivity {
             void doUpdate(SyncableDataDirectory dataDirectory, String[] params) {
                 try {
                     mSucceeded = mDataStore.synchronize().get();
-                } catch (InterruptedException | ExecutionException e) {
+                } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                } catch (ExecutionException e) {
+                    mLog.e(e, "Sync failed for namespace %s", mNamespace);
                 }
             }
 

@@ -78,14 +78,20 @@ public class NamespacesActivity extends SyncFragmentActivity {
         startActivity(intent);
     }
 
-    private class NamespaceDialogFragment extends DialogFragment {
+    public static class NamespaceDialogFragment extends DialogFragment {
         private String mAccount;
 
+        public NamespaceDialogFragment() {
+        }
+
         public NamespaceDialogFragment(String account) {
-            mAccount = account;
+            Bundle arguments = new Bundle();
+            arguments.putString(DatasetsActivity.EXTRA_ACCOUNT_KEY, account);
+            setArguments(arguments);
         }
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mAccount = getArguments().getString(DatasetsActivity.EXTRA_ACCOUNT_KEY);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -103,7 +109,8 @@ public class NamespacesActivity extends SyncFragmentActivity {
                         invalidNamespaceView.setVisibility(View.VISIBLE);
                     } else {
                         invalidNamespaceView.setVisibility(View.INVISIBLE);
-                        launchDatasetsView(mAccount, namespace);
+                        ((NamespacesActivity) getActivity())
+                                .launchDatasetsView(mAccount, namespace);
                     }
                 }
             });

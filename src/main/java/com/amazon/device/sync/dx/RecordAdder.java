@@ -152,6 +152,7 @@ public class RecordAdder extends SyncActivity {
 
         final SyncableDataStore syncableDatastore =
                 SyncableDataStore.getInstance(RecordAdder.this, mNamespace);
+        final Map<String, String> records = new HashMap<String, String>(mNewRecords);
 
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -165,7 +166,7 @@ public class RecordAdder extends SyncActivity {
                 try {
                     syncableStringMap =
                             syncableDatastore.openOrCreateStringMap(mDatasetName);
-                    syncableStringMap.putAll(mNewRecords);
+                    syncableStringMap.putAll(records);
                     syncableStringMap.flush();
                         mLog.i("Add records for %s successfully", mDatasetName);
                         return true;
@@ -190,7 +191,11 @@ public class RecordAdder extends SyncActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
+                Map<String, String> addedMeanwhile = new HashMap<String, String>(mNewRecords);
+                addedMeanwhile.entrySet().removeAll(records.entrySet());
                 displayResult(result, "");
+                mNewRecords.putAll(addedMeanwhile);
+                updateRecordList();
             }
         }.execute();
     }
