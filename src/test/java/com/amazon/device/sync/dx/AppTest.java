@@ -107,6 +107,11 @@ public abstract class AppTest {
 
     static AlertDialog namespaceDialog(NamespacesActivity namespaces, String name) {
         click(namespaces, R.id.addNamespace);
+        return enterNamespace(name);
+    }
+
+    /** Types a name into the namespace dialog on screen and presses Get Datasets. */
+    static AlertDialog enterNamespace(String name) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.namespaceText)).setText(name);

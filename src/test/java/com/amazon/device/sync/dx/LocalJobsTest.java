@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.amazon.device.sync.R;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocalJobsTest extends AppTest {
@@ -55,11 +51,7 @@ public class LocalJobsTest extends AppTest {
         // The dialog comes back when the screen rotates, and still opens the namespace.
         click(namespaces, R.id.addNamespace);
         controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.namespaceText)).setText("music");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        enterNamespace("music");
         intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("music", intent.getStringExtra(DatasetsActivity.EXTRA_NAMESPACE_KEY));
         assertEquals(ACCOUNT, intent.getStringExtra(DatasetsActivity.EXTRA_ACCOUNT_KEY));
