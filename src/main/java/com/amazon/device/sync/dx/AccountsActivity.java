@@ -55,7 +55,7 @@ public class AccountsActivity extends SyncFragmentActivity {
      */
     private void launchNamespacesView(String account) {
         Intent namespacesIntent = new Intent(this, NamespacesActivity.class);
-        namespacesIntent.putExtra("com.amazon.device.sync.EXTRA_ACCOUNT_KEY", account);
+        namespacesIntent.putExtra(DatasetsActivity.EXTRA_ACCOUNT_KEY, account);
         startActivity(namespacesIntent);
     }
 

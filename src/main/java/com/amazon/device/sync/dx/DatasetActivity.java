@@ -62,7 +62,7 @@ public class DatasetActivity extends SyncActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dataset_view);
         mDatasetName = getIntent().getStringExtra(EXTRA_DATASET_NAME_KEY);
-        mNamespace = getIntent().getStringExtra("com.amazon.device.sync.EXTRA_NAMESPACE_KEY");
+        mNamespace = getIntent().getStringExtra(DatasetsActivity.EXTRA_NAMESPACE_KEY);
         mSyncableDatastore = SyncableDataStore.getInstance(this, mNamespace);
         initializeUI();
     }
@@ -260,13 +260,13 @@ public class DatasetActivity extends SyncActivity {
 
     public void launchRecordAdder(String recordKey) {
         Intent recordAdder = createBasicRecordAdderIntent();
-        recordAdder.putExtra("com.amazon.device.sync.EXTRA_RECORD_KEY", recordKey);
+        recordAdder.putExtra(RecordAdder.EXTRA_RECORD_KEY, recordKey);
         startActivity(recordAdder);
     }
 
     private Intent createBasicRecordAdderIntent() {
         Intent recordAdder = new Intent(this, RecordAdder.class);
-        recordAdder.putExtra("com.amazon.device.sync.EXTRA_NAMESPACE_KEY", mNamespace);
+        recordAdder.putExtra(DatasetsActivity.EXTRA_NAMESPACE_KEY, mNamespace);
         recordAdder.putExtra(EXTRA_DATASET_NAME_KEY, mDatasetName);
         return recordAdder;
     }

@@ -202,7 +202,7 @@ public class DatasetsActivity extends SyncActivity {
     public void launchDatasetView(String datasetName) {
         Intent intent = new Intent(this, DatasetActivity.class);
         intent.putExtra(EXTRA_NAMESPACE_KEY, mNamespace);
-        intent.putExtra("com.amazon.device.sync.EXTRA_DATASET_NAME_KEY", datasetName);
+        intent.putExtra(DatasetActivity.EXTRA_DATASET_NAME_KEY, datasetName);
         startActivity(intent);
     }
 

@@ -64,7 +64,7 @@ public class RecordAdder extends SyncActivity {
     private void getIntentExtra() {
         Intent intent = getIntent();
         mNamespace = intent.getStringExtra(DatasetsActivity.EXTRA_NAMESPACE_KEY);
-        mDatasetName = intent.getStringExtra("com.amazon.device.sync.EXTRA_DATASET_NAME_KEY");
+        mDatasetName = intent.getStringExtra(DatasetActivity.EXTRA_DATASET_NAME_KEY);
         mProvidedRecordKey = intent.getStringExtra(EXTRA_RECORD_KEY);
     }
 
