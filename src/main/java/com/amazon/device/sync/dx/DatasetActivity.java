@@ -279,7 +279,7 @@ public class DatasetActivity extends SyncActivity {
             @Override
             void doUpdate(SyncableStringMap map, String[] recordKeys) {
                 try {
-                    this.mSucceeded = (Boolean) map.synchronize().get();
+                    this.mSucceeded = map.synchronize().get();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
@@ -336,7 +336,7 @@ public class DatasetActivity extends SyncActivity {
                 result = map != null ? this.getEntries(map) : Collections
                         .<Entry<String, String>> emptyList();
             } finally {
-                if ((map != null)) {
+                if (map != null) {
                     map.close();
                 }
             }
