@@ -70,7 +70,7 @@ public class DatasetActivity extends SyncActivity {
     @Override
     public void onResume() {
         super.onResume();
-        fetchDatasets();
+        fetchRecords();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DatasetActivity extends SyncActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fetchDatasets();
+                                        fetchRecords();
                                     }
                                 });
                             }
@@ -165,7 +165,7 @@ public class DatasetActivity extends SyncActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                fetchDatasets();
+                                fetchRecords();
                             }
                         });
                     }
@@ -221,7 +221,7 @@ public class DatasetActivity extends SyncActivity {
         dialog.show();
     }
 
-    private void fetchDatasets() {
+    private void fetchRecords() {
         new MapAsyncTask("Fetching records") {
             @Override
             void doUpdate(
